@@ -107,7 +107,7 @@ public class CalendarManager
 				catch (Exception e)
 				{
 					calendars.close();
-					throw new RetrievingEventsException();
+					throw RetrievingEventsException.internalException(e);
 				}
 				if (eventCursor != null)
 				{
@@ -127,13 +127,13 @@ public class CalendarManager
 				else
 				{
 					calendars.close();
-					throw new RetrievingEventsException();
+					throw RetrievingEventsException.eventsCursorNull();
 				}
 			}
 		}
 		else
 		{
-			throw new RetrievingEventsException();
+			throw RetrievingEventsException.calendarsCursorNull();
 		}
 
 		// Each query is sorted within its own calendar only, so the merged list needs this sort.

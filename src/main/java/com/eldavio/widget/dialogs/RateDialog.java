@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.eldavio.widget.R;
+import com.eldavio.widget.pro.activities.DialogActivity;
 
 /**
  * Rate prompt built on DialogActivity. Its close button is swapped for a button that opens a store

@@ -18,11 +18,11 @@ import android.widget.TextView;
 
 import com.eldavio.widget.R;
 import com.eldavio.widget.Utilities;
-import com.eldavio.widget.colorpicker.ColorPickerActivity;
 import com.eldavio.widget.config.Configuration;
 import com.eldavio.widget.exceptions.RetrievingEventsException;
 import com.eldavio.widget.managers.CalendarsManager;
 import com.eldavio.widget.objects.Calendar;
+import com.zenrirex.colorpickergrid;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -178,7 +178,7 @@ public class CalendarsActivity extends ListActivity {
 				@Override
 				public void onClick(View v) {
 					
-					Intent intent = new Intent(CalendarsActivity.this, ColorPickerActivity.class);
+					Intent intent = new Intent(CalendarsActivity.this, colorpickergrid.class);
 		            intent.putExtra("color", calendar.getColor());
 		            intent.putExtra("id", calendar.getId());
 					// The picker's answer comes back in onActivityResult under
