@@ -86,16 +86,12 @@ public class CalendarProviderStandIn extends ContentProvider {
                 final List<String> segments = uri.getPathSegments();
                 final String windowBegin = segments.get(2);
                 final String windowEnd = segments.get(3);
-                String where = "\"begin\" <= ? AND \"end\" >= ?";
-                String[] args = { windowEnd, windowBegin };
-                if (selection != null) {
-                    where += " AND (" + selection + ")";
-                    if (selectionArgs != null) {
-                        args = new String[2 + selectionArgs.length];
-                        args[0] = windowEnd;
-                        args[1] = windowBegin;
-                        System.arraycopy(selectionArgs, 0, args, 2, selectionArgs.length);
-                    }
+                final String where = "\"begin\" <= ? AND \"end\" >= ?" + (selection == null ? "" : " AND (" + selection + ")");
+                final String[] args = new String[2 + (selectionArgs == null ? 0 : selectionArgs.length)];
+                args[0] = windowEnd;
+                args[1] = windowBegin;
+                if (selectionArgs != null) {
+                    System.arraycopy(selectionArgs, 0, args, 2, selectionArgs.length);
                 }
                 return db.query("instances", projection, where, args, null, null, sortOrder);
             default:
