@@ -26,5 +26,6 @@ EXTRA=$(IFS=:; echo "${PACKAGES[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
     -A src/main/assets -I $FRAMEWORK -J $T/generated-sources/r --extra-packages "$EXTRA" \
     -F $T/resources.ap_
-printf 'android_resource_apk=%s\nandroid_custom_package=com.eldavio.widget\n' "$PWD/$T/resources.ap_" \
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.eldavio.widget\n' \
+    "$PWD/$T/resources.ap_" "$PWD/src/main/AndroidManifest.xml" \
     > $T/test-classes/com/android/tools/test_config.properties
