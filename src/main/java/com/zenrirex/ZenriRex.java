@@ -174,9 +174,7 @@ public class ZenriRex extends AppCompatActivity
 		comboBoxInstalledApps = (ComboBoxWithLabel)this.findViewById(R.id.installedApps);
 		comboBoxInstalledApps.setAdapter(appsAdapter);
 		comboBoxInstalledApps.setEnabledWithoutBanner(dayAction == 3);
-		// This first selects by theme index. A stored package name then replaces the selection
-		// with that app's position in appsAdapter.
-		comboBoxInstalledApps.setSelectedIndex(Configuration.getInstance(context).getThemeIndex(ConfigurationActivity.widgetId));
+		// A stored package name selects that app's position in appsAdapter.
 		String selectedPackageName = Configuration.getInstance(context).getSelectedApp();
 		if(selectedPackageName != null)
 		{

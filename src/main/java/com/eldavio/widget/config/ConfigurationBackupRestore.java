@@ -110,9 +110,9 @@ public class ConfigurationBackupRestore {
 				// tag names, such as the root, are skipped.
 				NodeList optionElements = doc.getElementsByTagName(TAG_OPTION);
 				for (int i = 0; i < optionElements.getLength(); ++i) {
-					Element optionElement = (Element) doc.adoptNode(optionElements.item(i));
+					Element optionElement = (Element) optionElements.item(i);
 					String optionName = optionElement.getAttribute(ATTRIBUTE_NAME);
-					String optionValue = optionElement.getTextContent();
+					String optionValue = "null".equals(optionElement.getTextContent()) ? null : optionElement.getTextContent();
 					// A name that matches no key gives null here.
 					ConfigurationKey configKey = ConfigurationKey.getForKey(optionName);
 					// Values come back as text. Converting them to each key's type is left to
@@ -152,8 +152,8 @@ public class ConfigurationBackupRestore {
 		root.setAttribute(ATTRIBUTE_VERSION, packageInfo.versionName);
 		document.appendChild(root);
 		for (ConfigurationKey configKey : ConfigurationKey.values()) {
-			// String concatenation turns a null value into the text "null", and restore passes
-			// that text back unchanged.
+			// String concatenation turns a null value into the text "null", which restore reads
+			// back as null.
 			String value = "" + Configuration.getInstance(context).get(configKey, widgetId);
 			Element option = document.createElement(TAG_OPTION);
 			option.setAttribute(ATTRIBUTE_NAME, configKey.getKey());

@@ -182,9 +182,6 @@ public abstract class AbstractWidgetProvider extends AppWidgetProvider {
 		if (visibleStatus) {
 			rview.setViewVisibility(R.id.left, View.GONE);
 			rview.setViewVisibility(R.id.hiddenLeft, View.VISIBLE);
-		} else {
-			// In this branch hiddenLeft keeps the visibility chosen above.
-			rview.setViewVisibility(R.id.left, View.VISIBLE);
 		}
     }
 
