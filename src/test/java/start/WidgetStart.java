@@ -3,6 +3,7 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -105,6 +107,15 @@ public class WidgetStart {
 
         activity.onBackPressed();
         idle();
+        // The system fires the refresh alarm that closing the settings set for now. Robolectric
+        // hands the explicit update broadcast to every provider, so this redraw makes sure the
+        // widget ends with its own provider's layout.
+        final ShadowAlarmManager.ScheduledAlarm alarm =
+                shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        if (alarm != null) {
+            alarm.operation.send();
+            idle();
+        }
         final int result = shadowOf(activity).getResultCode();
         System.out.println("Back pressed: finishing " + activity.isFinishing() + ", result "
                 + (result == Activity.RESULT_OK ? "RESULT_OK" : result == Activity.RESULT_CANCELED ? "RESULT_CANCELED" : result));
