@@ -22,7 +22,6 @@ import com.eldavio.widget.objects.CalendarOptions;
 import com.eldavio.widget.pro.activities.ErrorDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -44,9 +43,6 @@ public class ConfigurationRulesTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.setUp();
-        final Field backupInstance = ConfigurationBackupRestore.class.getDeclaredField("instance");
-        backupInstance.setAccessible(true);
-        backupInstance.set(null, null);
         config = Configuration.getInstance(TestSupport.app());
         preferences = TestSupport.app().getSharedPreferences("CalendarWidgetPro", Context.MODE_PRIVATE);
     }

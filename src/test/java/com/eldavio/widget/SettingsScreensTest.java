@@ -1,5 +1,7 @@
 package com.eldavio.widget;
 
+import static com.eldavio.widget.SettingsHomeTest.clickArrow;
+import static com.eldavio.widget.SettingsHomeTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -16,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.GridView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -26,7 +27,6 @@ import android.widget.TextView;
 
 import com.Pelvitix.Helpandcontact;
 import com.eldavio.widget.config.Configuration;
-import com.eldavio.widget.config.ConfigurationBackupRestore;
 import com.eldavio.widget.pro.activities.ConfigurationActivity;
 import com.eldavio.widget.pro.activities.ErrorDialog;
 import com.eldavio.widget.pro.activities.RateDialog;
@@ -35,7 +35,6 @@ import com.eldavio.widget.widgets.SliderWithLabel;
 import com.obsanex.Colorpopup;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,9 +59,6 @@ public class SettingsScreensTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.setUp();
-        final Field backupInstance = ConfigurationBackupRestore.class.getDeclaredField("instance");
-        backupInstance.setAccessible(true);
-        backupInstance.set(null, null);
         TestSupport.addCalendar(1, "Home", Color.GREEN);
         widgetId = TestSupport.placeWidget(CalendarWidgetProvider.class, R.layout.calendar_widget_layout);
         home = Robolectric.buildActivity(ConfigurationActivity.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
@@ -87,19 +83,6 @@ public class SettingsScreensTest {
         }
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            final T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void click(Activity screen, int viewId, int buttonId) {
         screen.findViewById(viewId).findViewById(buttonId).performClick();
     }
@@ -110,10 +93,6 @@ public class SettingsScreensTest {
 
     private static int slider(Activity screen, int sliderId) {
         return ((SliderWithLabel) screen.findViewById(sliderId)).getCurrent();
-    }
-
-    private static void toolbarArrow(Activity screen) {
-        find(screen.findViewById(R.id.toolbar), ImageButton.class).performClick();
     }
 
     /** Back on the home: its update broadcast reaches the widget's provider, which redraws the widget. */
@@ -140,7 +119,7 @@ public class SettingsScreensTest {
         click(screen, R.id.sliderAlphaSeparator, MINUS);
         click(screen, R.id.sliderAlphaEventsBackground, PLUS);
         click(screen, R.id.sliderAlphaButtons, PLUS);
-        toolbarArrow(screen);
+        clickArrow(screen);
         assertTrue(screen.isFinishing());
         assertEquals(51, config.getAlphaDateBackground(widgetId));
         assertEquals(69, config.getAlphaSeparator(widgetId));
@@ -194,7 +173,7 @@ public class SettingsScreensTest {
         find(screen.findViewById(R.id.dateLineOptions), Spinner.class).setSelection(1);
         screen.findViewById(R.id.tv_upgrade4).performClick();
         assertEquals(Configuration.UPGRADE_URL, shadowOf(screen).getNextStartedActivity().getDataString());
-        toolbarArrow(screen);
+        clickArrow(screen);
         assertFalse(config.isDaysOfWeek(widgetId));
         assertFalse(config.isTodayTomorrow(widgetId));
         assertTrue(config.isLocation(widgetId) && config.isHighlightToday(widgetId) && config.isColorizeText(widgetId));
@@ -243,7 +222,7 @@ public class SettingsScreensTest {
         assertTrue(toggle(screen, R.id.toggleShowWeekNumbers).isChecked());
         toggle(screen, R.id.toggleShowWeekNumbers).performClick();
         toggle(screen, R.id.toggleStrikethroughPastEvents).performClick();
-        toolbarArrow(screen);
+        clickArrow(screen);
         assertFalse(config.isShowWeekNumbers(widgetId));
         assertFalse(config.isStrikethroughPastEvents(widgetId));
 
@@ -277,7 +256,7 @@ public class SettingsScreensTest {
         final Intent help = shadowOf(more.get()).getNextStartedActivity();
         assertEquals(Helpandcontact.class.getName(), help.getComponent().getClassName());
         final Activity helpScreen = start(help).get();
-        toolbarArrow(helpScreen);
+        clickArrow(helpScreen);
         assertTrue(helpScreen.isFinishing());
     }
 

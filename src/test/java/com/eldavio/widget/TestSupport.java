@@ -16,6 +16,7 @@ import android.widget.RemoteViewsService;
 import calendarprovider.CalendarProviderStandIn;
 
 import com.eldavio.widget.config.Configuration;
+import com.eldavio.widget.config.ConfigurationBackupRestore;
 import com.eldavio.widget.list.WidgetService;
 import com.eldavio.widget.managers.CalendarsManager;
 
@@ -42,7 +43,7 @@ public final class TestSupport {
      * made with: forget them, and register the calendar stand-in.
      */
     public static void setUp() throws Exception {
-        for (Class<?> type : new Class<?>[] {Configuration.class, CalendarsManager.class}) {
+        for (Class<?> type : new Class<?>[] {Configuration.class, CalendarsManager.class, ConfigurationBackupRestore.class}) {
             final Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
