@@ -107,10 +107,12 @@ public class Utilities {
 	}
 
 	/**
-	 * Starts the package through its launch intent.
+	 * Starts the package through its launch intent; a package without one starts nothing.
 	 */
 	public static void launchPackage(Context context, String packageName) {
-		launchActivity(context, context.getPackageManager().getLaunchIntentForPackage(packageName));
+		final Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+		if (intent != null)
+			launchActivity(context, intent);
 	}
 
 	public static int maximizeColorAlpha(int color) {

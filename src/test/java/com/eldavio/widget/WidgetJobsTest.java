@@ -281,13 +281,17 @@ public class WidgetJobsTest {
         tap(id, R.id.day);
         assertEquals(new ComponentName("com.android.calendar", "com.android.calendar.LaunchActivity"), started().getComponent());
 
+        config.setSelectedApp(app.getPackageName());
+        config.setDayAction(3, id);
+        tap(id, R.id.day);
+        assertNull(started());
+
         final ComponentName notes = new ComponentName("org.example.notes", "org.example.notes.Main");
         shadowOf(pm).addActivityIfNotPresent(notes);
         final IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(pm).addIntentFilterForActivity(notes, launcher);
         config.setSelectedApp(notes.getPackageName());
-        config.setDayAction(3, id);
         tap(id, R.id.buttonHide);
         tap(id, R.id.caloption_hiddenleft);
         assertEquals(notes, started().getComponent());
