@@ -165,7 +165,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider
 		Intent configIntent = new Intent(context, ConfigurationActivity.class);
 		configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		PendingIntent pendingIntent;
-		pendingIntent = PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		pendingIntent = PendingIntent.getActivity(context, appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		rv.setOnClickPendingIntent(R.id.buttonConfig, pendingIntent);
 		rv.setOnClickPendingIntent(R.id.buttonRefresh, createPendingIntent(context, INTENT_WIDGET_UPDATE));
@@ -191,8 +191,8 @@ public class CalendarWidgetProvider extends AppWidgetProvider
 
 			PendingIntent pi;
 			// The event id is the request code, so each event gets its own PendingIntent; the id
-			// must parse as an int.
-			pi = PendingIntent.getBroadcast(context, (int)Integer.valueOf(event.getId()), launchIntent, 0);
+			// must parse as an int. FLAG_UPDATE_CURRENT puts this event's current times into it.
+			pi = PendingIntent.getBroadcast(context, (int)Integer.valueOf(event.getId()), launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			rv.setOnClickPendingIntent(eventView, pi);
 
 			// Set event bar background

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
@@ -101,12 +102,30 @@ public class WidgetRulesTest {
         return ((ColorDrawable) row.findViewById(R.id.bar_event).getBackground()).getColor();
     }
 
-    /** The window: from 1:00 today with past events, else from now; interval + 1 days long. */
+    /** The old version's widget: a tapped event opens at the times it has now, not at those of its first showing. */
+    @Test
+    public void oldWidgetEventTapCarriesTheEventsCurrentTimes() throws Exception {
+        TestSupport.addEvent(1, "Standup", now + HOUR, now + 2 * HOUR, false, null);
+        final int id = TestSupport.placeWidget(com.eldavio.widget.CalendarWidgetProvider.class, R.layout.widget_layout_ics);
+        com.eldavio.widget.CalendarWidgetProvider.updateAppWidget(TestSupport.app(), id);
+        // The device's calendar now has event 1 a day later.
+        TestSupport.setUp();
+        TestSupport.addCalendar(1, "Personal", BLUE);
+        TestSupport.addEvent(1, "Standup", now + DAY, now + DAY + HOUR, false, null);
+        com.eldavio.widget.CalendarWidgetProvider.updateAppWidget(TestSupport.app(), id);
+        shadowOf(AppWidgetManager.getInstance(TestSupport.app())).getViewFor(id).findViewById(R.id.event_1).performClick();
+        final List<Intent> sent = shadowOf(TestSupport.app()).getBroadcastIntents();
+        final Intent tap = sent.get(sent.size() - 1);
+        assertEquals(com.eldavio.widget.CalendarWidgetProvider.INTENT_START_CALENDAR, tap.getAction());
+        assertEquals(now + DAY, tap.getLongExtra(com.eldavio.widget.CalendarWidgetProvider.INTENT_EVENT_FROM_PROPERTY, 0));
+    }
+
+    /** The window: from midnight today with past events, else from now; interval + 1 days long. */
     @Test
     public void eventsInTheWindowWithThePastAndAllDayFilters() throws Exception {
         TestSupport.addEvent(1, "Past", now - 2 * HOUR, now - HOUR, false, null);
         TestSupport.addEvent(1, "Soon", now + HOUR, now + 2 * HOUR, false, null);
-        TestSupport.addEvent(1, "Day 8", now + 7 * DAY + 12 * HOUR, now + 8 * DAY, false, null);
+        TestSupport.addEvent(1, "Day 8", now + 7 * DAY + 11 * HOUR, now + 8 * DAY, false, null);
         TestSupport.addEvent(1, "Day 9", now + 8 * DAY + 2 * HOUR, now + 8 * DAY + 3 * HOUR, false, null);
         addAllDay("Holiday", 2);
         config.setEventsInterval(7, ID);

@@ -26,11 +26,10 @@ import java.util.List;
 public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
 	/**
-	 * These calendars are shared by every factory instance and are overwritten on each call to
-	 * createNewEventIntent.
+	 * Each factory has its own calendars, overwritten on each call to createNewEventIntent.
 	 */
-	private static final Calendar CURRENT_CALENDAR = Calendar.getInstance();
-	private static final Calendar TEMP_CALENDAR = Calendar.getInstance();
+	private final Calendar CURRENT_CALENDAR = Calendar.getInstance();
+	private final Calendar TEMP_CALENDAR = Calendar.getInstance();
 
 	public static String EXTRA_WORD = "com.commonsware.android.appwidget.lorem.WORD";
 
@@ -202,7 +201,8 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
 
 	@Override
 	public boolean hasStableIds() {
-		return (true);
+		// Ids are positions, which another event takes once the list changes.
+		return (false);
 	}
 
 	@Override

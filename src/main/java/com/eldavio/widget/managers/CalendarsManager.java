@@ -130,10 +130,9 @@ public class CalendarsManager {
 				CalendarOptions calendarOptions = calendarsOptions.get(calendar.getId());
 				if(calendarOptions != null) {
 					calendar.setVisible(calendarOptions.getVisible());
-					// A stored option without a custom color sets the color to 0, replacing the
-					// provider color.
+					// A stored option without a custom color keeps the provider color.
 					calendar.setColor(calendarOptions.getCustomColor() == null ?
-							0 : calendarOptions
+							color : calendarOptions
 									.getCustomColor());
 				}
 				//Add calendar to the list
@@ -381,14 +380,14 @@ public class CalendarsManager {
 	}
 	
 	/**
-	 * Gets the first second of today (1:00 am)
+	 * Gets the first second of today (midnight)
 	 */
 	private Date getTodayFirstSecond() {
-		// The window starts at 01:00:00.001 local time today, not at midnight. CALENDAR_TEMP_1 is
+		// The window starts at 00:00:00.001 local time today. CALENDAR_TEMP_1 is
 		// shared scratch state also used by the week-number loop, so these calls must not
 		// interleave.
 		CALENDAR_TEMP_1.setTimeInMillis(System.currentTimeMillis());
-		CALENDAR_TEMP_1.set(Calendar.HOUR_OF_DAY, 1);	//1:00 am
+		CALENDAR_TEMP_1.set(Calendar.HOUR_OF_DAY, 0);	//midnight
 		CALENDAR_TEMP_1.set(Calendar.MINUTE, 0);
 		CALENDAR_TEMP_1.set(Calendar.SECOND, 0);
 		CALENDAR_TEMP_1.set(Calendar.MILLISECOND, 1);

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -52,6 +53,14 @@ public abstract class AbstractWidgetProvider extends AppWidgetProvider {
     @Override
     public void onDisabled(final Context context) {
         super.onDisabled(context);
+        // Every widget size shares the alarm of onEnabled, so it stops once no widget is left.
+        final AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        for (final AppWidgetProviderInfo info : manager.getInstalledProviders()) {
+            if (info.provider.getPackageName().equals(context.getPackageName()) && manager.getAppWidgetIds(info.provider).length > 0) {
+                return;
+            }
+        }
+        stopAlarmService(context, 0);
     }
 
     @Override
