@@ -2,6 +2,7 @@ package utils;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -69,7 +70,12 @@ public class Test extends Activity implements ICallbackable{
 	        public void onClick(View v) {
 	    		Intent intent = new Intent(Intent.ACTION_VIEW);
 	            intent.setData(Uri.parse(MARKET_URL));
-	            startActivity(intent);
+	            try {
+	                startActivity(intent);
+	            } catch (ActivityNotFoundException e) {
+	                // No app on the device opens the store link.
+	                Utilities.handleException(e, Test.this);
+	            }
 	        }
 	    });
 	    
@@ -202,8 +208,8 @@ public class Test extends Activity implements ICallbackable{
 	@Override
 	public void onBackPressed() {
 		if(Configuration.getInstance(this).isFreeVersion()) {
-	        // super is never called, so back never closes the screen directly; only mHandler
-	        // finishes it.
+	        // In the free version super is not called, so back does not close the screen directly;
+	        // only mHandler finishes it.
 	        exitBanner = notify.startMarker("interstitial_exitad", 16);
 	        // After 1.25 s, finish if the ad has not appeared; after 5 s, finish regardless.
 	        mHandler.sendEmptyMessageDelayed(0, 1250);
@@ -221,6 +227,8 @@ public class Test extends Activity implements ICallbackable{
 	        		mHandler.sendEmptyMessage(1);
 	        	}
 	        });
+		} else {
+			super.onBackPressed();
 		}
 	}
 	

@@ -1,5 +1,6 @@
 package com.Pelvitix;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -13,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eldavio.widget.R;
+import com.eldavio.widget.Utilities;
 import com.eldavio.widget.config.ConfigurationBackupRestore;
 import com.eldavio.widget.pro.activities.ConfigurationActivity;
 import com.google.android.gms.ads.AdRequest;
@@ -129,7 +131,12 @@ public class More extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=com.eldavio.widget"));
-                More.this.startActivity(intent);
+                try {
+                    More.this.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app on the device opens the store link.
+                    Utilities.handleException(e, More.this);
+                }
             }
         });
     }
@@ -163,5 +170,12 @@ public class More extends AppCompatActivity {
                 .build();
         // loadAd returns at once; the banner stays empty until an ad arrives.
         bottomBanner.loadAd(bottomBannerAdRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The banner lets go of its resources and of this screen.
+        bottomBanner.destroy();
+        super.onDestroy();
     }
 }

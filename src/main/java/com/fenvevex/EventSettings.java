@@ -499,7 +499,6 @@ public class EventSettings extends AppCompatActivity implements ICallbackable, V
 				holder.tick.setVisibility(View.VISIBLE);
 			}
 			grid_view.setTag(holder);
-			notifyDataSetChanged();
 			return grid_view;
 		}
 
@@ -602,4 +601,10 @@ public class EventSettings extends AppCompatActivity implements ICallbackable, V
 	}
 	// end create the bottom banner
 
+	@Override
+	protected void onDestroy() {
+		// The banner lets go of its resources and of this screen.
+		bottomBanner.destroy();
+		super.onDestroy();
+	}
 }

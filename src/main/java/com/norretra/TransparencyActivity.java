@@ -133,6 +133,13 @@ public class TransparencyActivity extends AppCompatActivity
 
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		// The banner lets go of its resources and of this screen.
+		bottomBanner.destroy();
+		super.onDestroy();
+	}
 
 
 }

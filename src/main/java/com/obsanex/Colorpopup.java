@@ -223,7 +223,6 @@ public class Colorpopup extends AppCompatActivity
             }
 
             convertView.setTag(holder);
-            notifyDataSetChanged();
             return convertView;
         }
 

@@ -190,4 +190,11 @@ public class EventFilters extends AppCompatActivity implements View.OnClickListe
 
         bottomBanner.loadAd(bottomBannerAdRequest);
     }
+
+    @Override
+    protected void onDestroy() {
+        // The banner lets go of its resources and of this screen.
+        bottomBanner.destroy();
+        super.onDestroy();
+    }
 }

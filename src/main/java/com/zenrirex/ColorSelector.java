@@ -22,11 +22,11 @@ public class ColorSelector
 	public CheckBox createSelector(int unCheckedDrwable, int checkedDrwable, int pressedDrwable)
 	{
 		StateListDrawable stateList = new StateListDrawable();
+    	// States are matched in the order they are added, and every state is either checked or
+    	// unchecked, so the pressed entry comes first.
+    	stateList.addState(new int[] {android.R.attr.state_pressed},  new BitmapDrawable(BitmapFactory.decodeResource(context.getResources(), pressedDrwable)));
     	stateList.addState(new int[] {-android.R.attr.state_checked}, new BitmapDrawable(BitmapFactory.decodeResource(context.getResources(), unCheckedDrwable)));
     	stateList.addState(new int[] {android.R.attr.state_checked},  new BitmapDrawable(BitmapFactory.decodeResource(context.getResources(), checkedDrwable)));
-    	// States are matched in the order they are added. Every state is either checked or
-    	// unchecked, so one of the first two entries always matches before this one.
-    	stateList.addState(new int[] {android.R.attr.state_pressed},  new BitmapDrawable(BitmapFactory.decodeResource(context.getResources(), pressedDrwable)));
     		
     	CheckBox box = new CheckBox(context);
         box.setButtonDrawable(stateList);

@@ -629,7 +629,6 @@ public class ZenriRex extends AppCompatActivity
 				holder.tick.setVisibility(View.VISIBLE);
 			}
 			convertview.setTag(holder);
-			notifyDataSetChanged();
 			return convertview;
 		}
 
@@ -720,5 +719,22 @@ public class ZenriRex extends AppCompatActivity
 		// load ad bottom Banner
 		AdRequest bottomBannerAdRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice(TEST_DEVICE_ID).build();
 		this.bottomBanner.loadAd(bottomBannerAdRequest);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// The banner lets go of its resources and of this screen, and so do the static adapter and
+		// rows unless a newer Widget Setup has set them already.
+		this.bottomBanner.destroy();
+		if (adapter != null && adapter.getContext() == this)
+		{
+			adapter = null;
+		}
+		if (listView != null && listView.getContext() == this)
+		{
+			listView = null;
+		}
+		super.onDestroy();
 	}
 }

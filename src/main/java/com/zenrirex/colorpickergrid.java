@@ -38,6 +38,7 @@ public class colorpickergrid extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.colorpicker_grid);
 		addColors();
+		setDialog();
 	}
 
 	private void setDialog() {
@@ -50,7 +51,7 @@ public class colorpickergrid extends Activity
 
 
 		LayoutInflater colorGrid=(LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		View alet_view = colorGrid.inflate(R.layout.view_color_grid, null);
+		View alet_view = colorGrid.inflate(R.layout.colorpicker_grid, null);
 		alertDialogBuilder.setContentView(alet_view);
 		final TextView cancel= (TextView) alet_view.findViewById(R.id.txt_cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
@@ -166,7 +167,6 @@ public class colorpickergrid extends Activity
 			}
 
 			view.setTag(holder);
-			notifyDataSetChanged();
 			return view;
 		}
 

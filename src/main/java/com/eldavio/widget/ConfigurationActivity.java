@@ -3,6 +3,7 @@ package com.eldavio.widget;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -105,7 +106,12 @@ public class ConfigurationActivity extends Activity {
             public void onClick(View v) {
         		Intent intent = new Intent(Intent.ACTION_VIEW);
         		intent.setData(Uri.parse("market://details?id=com.eldavio.widget"));
-        		startActivity(intent);        		
+        		try {
+        			startActivity(intent);
+        		} catch (ActivityNotFoundException e) {
+        			// No app on the device opens the store link.
+        			Utilities.handleException(e, ConfigurationActivity.this);
+        		}
             }
         });
         Button buttonHelp = (Button) findViewById(R.id.help);

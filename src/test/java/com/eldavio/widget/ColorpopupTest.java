@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -24,12 +25,15 @@ import com.eldavio.widget.config.Configuration;
 import com.eldavio.widget.pro.activities.ConfigurationActivity;
 import com.eldavio.widget.providers.CalendarWidgetProvider4x2;
 import com.obsanex.Colorpopup;
+import com.zenrirex.colorpickergrid;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 6: the colour picker, as Widget Setup (types 1 and 2) and Event Settings (type 3) open it. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +104,30 @@ public class ColorpopupTest {
         final View plain = TestSupport.listOf(id).getViewAt(0).apply(TestSupport.app(), new FrameLayout(TestSupport.app()));
         assertEquals(Color.parseColor("#F44336"), ((TextView) plain.findViewById(R.id.title_event)).getCurrentTextColor());
         assertEquals(Color.parseColor("#4CAF50"), ((ColorDrawable) plain.findViewById(R.id.bar_event).getBackground()).getColor());
+    }
+
+    /** A drawn palette notifies no change of its data, which would lay it out once more; the old version's picker shows it too. */
+    @Test
+    public void palettesDrawWithoutChangingTheirData() throws Exception {
+        final int id = TestSupport.placeWidget(CalendarWidgetProvider4x2.class, R.layout.calendar_widget_layout);
+        final Activity setup = openRow(openHome(id), 0);
+        setup.findViewById(R.id.rel_textcolor).performClick();
+        final GridView grid = started(setup).findViewById(R.id.gridView1);
+        final int[] changes = {0};
+        grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        grid.requestLayout();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        assertEquals(28, grid.getChildCount());
+        assertEquals(0, changes[0]);
+
+        Robolectric.buildActivity(colorpickergrid.class).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(28, ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridView1)).getAdapter().getCount());
     }
 }

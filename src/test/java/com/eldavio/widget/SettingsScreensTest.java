@@ -114,11 +114,13 @@ public class SettingsScreensTest {
 
     @Test
     public void transparencySlidersWithPlusAndMinusSaveAndShowOnTheWidget() {
-        Activity screen = open(1).get();
-        click(screen, R.id.sliderAlphaDateBackground, PLUS);
-        click(screen, R.id.sliderAlphaSeparator, MINUS);
-        click(screen, R.id.sliderAlphaEventsBackground, PLUS);
-        click(screen, R.id.sliderAlphaButtons, PLUS);
+        final ActivityController<? extends Activity> transparency = open(1);
+        click(transparency.get(), R.id.sliderAlphaDateBackground, PLUS);
+        click(transparency.get(), R.id.sliderAlphaSeparator, MINUS);
+        click(transparency.get(), R.id.sliderAlphaEventsBackground, PLUS);
+        click(transparency.get(), R.id.sliderAlphaButtons, PLUS);
+        // Turned, the screen is built anew and keeps each slider where it was set.
+        Activity screen = transparency.recreate().get();
         clickArrow(screen);
         assertTrue(screen.isFinishing());
         assertEquals(51, config.getAlphaDateBackground(widgetId));
@@ -205,11 +207,13 @@ public class SettingsScreensTest {
         final long tomorrow = System.currentTimeMillis() / TestSupport.DAY * TestSupport.DAY + TestSupport.DAY;
         TestSupport.addEvent(1, "Holiday", tomorrow, tomorrow + TestSupport.DAY, true, "");
         assertTrue(rows().size() > 0);
-        Activity screen = open(3).get();
-        click(screen, R.id.sliderEvents, PLUS);
+        final ActivityController<? extends Activity> filters = open(3);
+        click(filters.get(), R.id.sliderEvents, PLUS);
         for (int id : new int[] {R.id.toggleShowAllDay, R.id.toggleFixAllDay, R.id.toggleShowWeekNumbers, R.id.toggleShowPastEvents}) {
-            toggle(screen, id).performClick();
+            toggle(filters.get(), id).performClick();
         }
+        // Turned, the screen is built anew and keeps each switch as it was set.
+        Activity screen = filters.recreate().get();
         screen.onBackPressed();
         assertEquals(31, config.getEventsInterval(widgetId));
         assertFalse(config.isAllDayShowEvents(widgetId));

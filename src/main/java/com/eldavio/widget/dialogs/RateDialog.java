@@ -1,5 +1,6 @@
 package com.eldavio.widget.dialogs;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.eldavio.widget.R;
+import com.eldavio.widget.Utilities;
 import com.eldavio.widget.pro.activities.DialogActivity;
 
 /**
@@ -41,7 +43,12 @@ public class RateDialog extends DialogActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("market://details?id=com.eldavio.widget.pro"));
-				startActivity(intent);	
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No app on the device opens the store link.
+					Utilities.handleException(e, RateDialog.this);
+				}
 				finish();
     		}
     	});

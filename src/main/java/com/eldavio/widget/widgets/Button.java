@@ -47,6 +47,7 @@ public class Button extends AbstractWidget {
 
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         params.setMargins(5, 0, 10, -3);
+        button.setLayoutParams(params);
 
         container.setOrientation(LinearLayout.VERTICAL);
         container.addView(button);

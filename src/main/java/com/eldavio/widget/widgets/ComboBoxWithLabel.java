@@ -54,7 +54,7 @@ public class ComboBoxWithLabel extends AbstractWidget {
 
         spinner = new Spinner(context);
         spinner.setLayoutParams(spinnerParams);
-        spinner.setClickable(false);
+        spinner.setClickable(true);
 
         container.addView(spinner);
 

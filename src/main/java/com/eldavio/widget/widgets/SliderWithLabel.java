@@ -5,6 +5,8 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -68,8 +70,10 @@ public class SliderWithLabel extends AbstractWidget implements SeekBar.OnSeekBar
         seekbarlayoutparams.setMargins(30, 0, 40, 0);
         seekbarlayoutparams.addRule(RelativeLayout.CENTER_VERTICAL);
         // A fixed id lets the buttons' LEFT_OF rule refer to the slider. These ids only need to be
-        // unique inside relseekbarbuttons.
+        // unique inside relseekbarbuttons, so the slider's progress is kept by this widget under
+        // its own id (onSaveInstanceState).
         slider.setId(3000);
+        slider.setSaveEnabled(false);
         slider.setLayoutParams(seekbarlayoutparams);
         slider.setSecondaryProgress(0);
         // SeekBar clamps progress to the range 0..maxValue.
@@ -195,6 +199,20 @@ public class SliderWithLabel extends AbstractWidget implements SeekBar.OnSeekBar
 
     public int getCurrent() {
         return slider.getProgress();
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        final Bundle state = new Bundle();
+        state.putParcelable("super", super.onSaveInstanceState());
+        state.putInt("current", getCurrent());
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        super.onRestoreInstanceState(((Bundle) state).getParcelable("super"));
+        setCurrent(((Bundle) state).getInt("current"));
     }
 
     private void setCurrentText(int progress) {

@@ -8,6 +8,8 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -74,6 +76,9 @@ public class ToggleOption extends AbstractWidget {
 
         // Gives an id from 65 to 79 ('A' plus 0 to 14), which the labels' LEFT_OF rule refers to.
         toggleButton.setId(new Random().nextInt(15) + 'A');
+        // That id may repeat on a screen and changes when the screen is rebuilt, so the switch's
+        // state is kept by this option under its own id (onSaveInstanceState).
+        toggleButton.setSaveEnabled(false);
         toggleButton.setLayoutParams(toggleButtonParams);
         toggleButton.setGravity(Gravity.CENTER_VERTICAL);
         // Rules added after setLayoutParams still apply because the view holds this same params
@@ -164,6 +169,20 @@ public class ToggleOption extends AbstractWidget {
         // The listener goes on the switch only. Label taps flip it through ElementClickListener
         // and do not call this listener.
         toggleButton.setOnClickListener(l);
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        final Bundle state = new Bundle();
+        state.putParcelable("super", super.onSaveInstanceState());
+        state.putBoolean("on", isOn());
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        super.onRestoreInstanceState(((Bundle) state).getParcelable("super"));
+        setOn(((Bundle) state).getBoolean("on"));
     }
 
     private class ElementClickListener implements View.OnClickListener {

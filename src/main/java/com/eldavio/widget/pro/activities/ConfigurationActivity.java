@@ -287,5 +287,11 @@ public class ConfigurationActivity extends AppCompatActivity implements Quickset
         bottomBanner.loadAd(bottomBannerAdRequest);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The banner lets go of its resources and of this screen.
+        bottomBanner.destroy();
+        super.onDestroy();
+    }
 
 }

@@ -1,5 +1,6 @@
 package com.eldavio.widget.pro.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -7,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.eldavio.widget.R;
+import com.eldavio.widget.Utilities;
 
 public class RateDialog extends DialogActivity {
 	
@@ -30,7 +32,12 @@ public class RateDialog extends DialogActivity {
             public void onClick( View v ) {
             	Intent intent = new Intent(Intent.ACTION_VIEW);
             	intent.setData(Uri.parse(ConfigurationActivity.MARKET_URL));
-            	startActivity(intent);
+            	try {
+            		startActivity(intent);
+            	} catch (ActivityNotFoundException e) {
+            		// No app on the device opens the store link.
+            		Utilities.handleException(e, RateDialog.this);
+            	}
             	// Finishing after launching the store keeps the dialog from remaining behind it.
             	finish();
             }
