@@ -161,8 +161,8 @@ public class Test extends Activity implements ICallbackable{
 		setResult(RESULT_OK, resultValue);
 		
 		//refresh widget and calendar service
-		AbstractWidgetProvider.stopAlarmService(context, 0);
-		AbstractWidgetProvider.startAlarmService(context, 0);
+		AbstractWidgetProvider.stopAlarmService(context, AppWidgetManager.INVALID_APPWIDGET_ID);
+		AbstractWidgetProvider.startAlarmService(context, AppWidgetManager.INVALID_APPWIDGET_ID);
 		CalendarsManager.getInstance(context).initDateFormats(widgetId);
 		
 		finish(); //finish the configuration and show widget!

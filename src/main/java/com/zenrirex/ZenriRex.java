@@ -148,8 +148,8 @@ public class ZenriRex extends AppCompatActivity
 					setResult(RESULT_OK, resultValue);
 					// The alarm service is stopped and started again so it picks up the refresh
 					// interval just saved.
-					AbstractWidgetProvider.stopAlarmService(context, 0);
-					AbstractWidgetProvider.startAlarmService(context, 0);
+					AbstractWidgetProvider.stopAlarmService(context, AppWidgetManager.INVALID_APPWIDGET_ID);
+					AbstractWidgetProvider.startAlarmService(context, AppWidgetManager.INVALID_APPWIDGET_ID);
 					CalendarsManager.getInstance(context).initDateFormats(ConfigurationActivity.widgetId);
 					finish();
 				}
@@ -173,7 +173,7 @@ public class ZenriRex extends AppCompatActivity
 		appsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		comboBoxInstalledApps = (ComboBoxWithLabel)this.findViewById(R.id.installedApps);
 		comboBoxInstalledApps.setAdapter(appsAdapter);
-		comboBoxInstalledApps.setEnabledWithoutBanner(dayAction == 3);
+		comboBoxInstalledApps.setEnabledWithoutBanner(dayAction == Configuration.OPTION_DAY_START_APP);
 		// A stored package name selects that app's position in appsAdapter.
 		String selectedPackageName = Configuration.getInstance(context).getSelectedApp();
 		if(selectedPackageName != null)
@@ -191,37 +191,37 @@ public class ZenriRex extends AppCompatActivity
 					switch(checkedId)
 					{
 					case R.id.radioDayNew:
-						ZenriRex.this.dayAction = 1;
+						ZenriRex.this.dayAction = Configuration.OPTION_DAY_NEW;
 						break;
 					case R.id.radioDayAgenda:
-						ZenriRex.this.dayAction = 2;
+						ZenriRex.this.dayAction = Configuration.OPTION_DAY_AGENDA;
 						break;
 					case R.id.radioDayStartApp:
-						ZenriRex.this.dayAction = 3;
+						ZenriRex.this.dayAction = Configuration.OPTION_DAY_START_APP;
 						break;
 					}
-					// The installed apps combo box is enabled only for action 3, which starts an
-					// app. Actions 1 and 2 disable it.
-					comboBoxInstalledApps.setEnabledWithoutBanner(ZenriRex.this.dayAction == 3);
+					// The installed apps combo box is enabled only for the action that starts an
+					// app. The other actions disable it.
+					comboBoxInstalledApps.setEnabledWithoutBanner(ZenriRex.this.dayAction == Configuration.OPTION_DAY_START_APP);
 				}
 			});
 		radioDayNew = (RadioButton)this.findViewById(R.id.radioDayNew);
-		radioDayNew.setChecked(Configuration.getInstance(context).getDayAction(ConfigurationActivity.widgetId) == 1);
+		radioDayNew.setChecked(Configuration.getInstance(context).getDayAction(ConfigurationActivity.widgetId) == Configuration.OPTION_DAY_NEW);
 		// Adds 10dp of left padding converted to pixels with rounding. At density 2.0, 10 * 2.0 +
 		// 0.5 = 20.5 truncates to 20.
 		radioDayNew.setPadding(radioDayNew.getPaddingLeft() + (int)(10.0f * scale + 0.5f), radioDayNew.getPaddingTop(), radioDayNew.getPaddingRight(), radioDayNew.getPaddingBottom());
 		radioDayAgenda = (RadioButton)this.findViewById(R.id.radioDayAgenda);
-		radioDayAgenda.setChecked(Configuration.getInstance(context).getDayAction(ConfigurationActivity.widgetId) == 2);
+		radioDayAgenda.setChecked(Configuration.getInstance(context).getDayAction(ConfigurationActivity.widgetId) == Configuration.OPTION_DAY_AGENDA);
 		radioDayAgenda.setPadding(radioDayAgenda.getPaddingLeft() + (int)(10.0f * scale + 0.5f), radioDayAgenda.getPaddingTop(), radioDayAgenda.getPaddingRight(), radioDayAgenda.getPaddingBottom());
 		radioDayStartApp = (RadioButton)this.findViewById(R.id.radioDayStartApp);
-		radioDayStartApp.setChecked(Configuration.getInstance(context).getDayAction(ConfigurationActivity.widgetId) == 3);
+		radioDayStartApp.setChecked(Configuration.getInstance(context).getDayAction(ConfigurationActivity.widgetId) == Configuration.OPTION_DAY_START_APP);
 		radioDayStartApp.setPadding(radioDayStartApp.getPaddingLeft() + (int)(10.0f * scale + 0.5f), radioDayAgenda.getPaddingTop(), radioDayStartApp.getPaddingRight(), radioDayStartApp.getPaddingBottom());
 		// in case no calendar app is found just disable the calendar option in the menu
 		if(Configuration.getInstance(context).getCalendarPackage() == null)
 		{
 			radioDayNew.setChecked(true);
 			radioDayAgenda.setEnabled(false);
-			Configuration.getInstance(context).setDayAction(1, ConfigurationActivity.widgetId);
+			Configuration.getInstance(context).setDayAction(Configuration.OPTION_DAY_NEW, ConfigurationActivity.widgetId);
 		}
 		RelTextcolor = (RelativeLayout)findViewById(R.id.rel_textcolor);
 		RelTextcolor.setOnClickListener(new View.OnClickListener()
@@ -700,8 +700,8 @@ public class ZenriRex extends AppCompatActivity
 		Intent resultValue = new Intent();
 		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ConfigurationActivity.widgetId);
 		setResult(RESULT_OK, resultValue);
-		AbstractWidgetProvider.stopAlarmService(context, 0);
-		AbstractWidgetProvider.startAlarmService(context, 0);
+		AbstractWidgetProvider.stopAlarmService(context, AppWidgetManager.INVALID_APPWIDGET_ID);
+		AbstractWidgetProvider.startAlarmService(context, AppWidgetManager.INVALID_APPWIDGET_ID);
 		CalendarsManager.getInstance(context).initDateFormats(ConfigurationActivity.widgetId);
 		super.onBackPressed();
 

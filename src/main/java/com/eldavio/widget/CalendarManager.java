@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import com.eldavio.widget.exceptions.RetrievingEventsException;
 import com.eldavio.widget.objects.CalendarEvent;
@@ -98,8 +99,8 @@ public class CalendarManager
 				long time = new Date().getTime();
 				ContentUris.appendId(builder, time);
 				// The window ends after (events interval + 1) days; the default 14 gives 13 + 1 =
-				// 14 days = 1,209,600,000 ms. The L suffix keeps the product in long arithmetic.
-				ContentUris.appendId(builder, time + (Configuration.getInstance(context).getEventsInterval() + 1) * 86400000L);
+				// 14 days.
+				ContentUris.appendId(builder, time + (Configuration.getInstance(context).getEventsInterval() + 1) * DateUtils.DAY_IN_MILLIS);
 				try
 				{
 					eventCursor = contentResolver.query(builder.build(), EVENT_COLUMNS, CompatibilityConstants.getCalendarId() + calendarId, null, "startDay ASC, startMinute ASC");

@@ -257,14 +257,14 @@ public class CalendarWidgetProvider extends AppWidgetProvider
 	 */
 	public static PendingIntent createBroadcastingPI(Context context, String intentAction)
 	{
-		// 0 is AppWidgetManager.INVALID_APPWIDGET_ID, so no widget id extra is attached.
-		return createBroadcastingPI(context, 0, intentAction);
+		// No widget id extra is attached for INVALID_APPWIDGET_ID.
+		return createBroadcastingPI(context, AppWidgetManager.INVALID_APPWIDGET_ID, intentAction);
 	}
 
 	public static PendingIntent createBroadcastingPI(Context context, int appWidgetId, String intentAction)
 	{
 		Intent intent = new Intent(intentAction);
-		if (appWidgetId != 0)
+		if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID)
 		{
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		}

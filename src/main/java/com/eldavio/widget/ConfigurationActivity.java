@@ -63,19 +63,19 @@ public class ConfigurationActivity extends Activity {
         // Display density converts the 10dp extra left padding below into pixels.
         float scale = getResources().getDisplayMetrics().density;
         radioDayNew = (RadioButton) findViewById(R.id.radioDayNew);
-        radioDayNew.setChecked(Configuration.getInstance(context).getDayAction() == 1);
+        radioDayNew.setChecked(Configuration.getInstance(context).getDayAction() == Configuration.OPTION_DAY_NEW);
         // Adding 0.5 before the int cast rounds to the nearest pixel. For example, density 1.5
         // gives 15.5, which becomes 15 px.
         radioDayNew.setPadding(radioDayNew.getPaddingLeft() + (int)(10.0f * scale + 0.5f), radioDayNew.getPaddingTop(), radioDayNew.getPaddingRight(), radioDayNew.getPaddingBottom());
         radioDayAgenda = (RadioButton) findViewById(R.id.radioDayAgenda);
-        radioDayAgenda.setChecked(Configuration.getInstance(context).getDayAction() == 2);
+        radioDayAgenda.setChecked(Configuration.getInstance(context).getDayAction() == Configuration.OPTION_DAY_AGENDA);
         radioDayAgenda.setPadding(radioDayAgenda.getPaddingLeft() + (int)(10.0f * scale + 0.5f), radioDayAgenda.getPaddingTop(), radioDayAgenda.getPaddingRight(), radioDayAgenda.getPaddingBottom());
-        // With no calendar package, only day action 1 can be used. It is checked and saved right
-        // away, and the agenda option is disabled.
+        // With no calendar package, only the new-event day action can be used. It is checked and
+        // saved right away, and the agenda option is disabled.
         if (Configuration.getInstance(context).getCalendarPackage() == null) {
         	radioDayNew.setChecked(true);
         	radioDayAgenda.setEnabled(false);
-    		Configuration.getInstance(context).setDayAction(1);
+    		Configuration.getInstance(context).setDayAction(Configuration.OPTION_DAY_NEW);
         }
         
         toggleTimeFormat = (ToggleOption) findViewById(R.id.toggleTimeFormat);
@@ -173,8 +173,9 @@ public class ConfigurationActivity extends Activity {
         Configuration.getInstance(context).setRefreshInterval(sliderRefresh.getCurrent());
         Configuration.getInstance(context).set24hFormat(toggleTimeFormat.isOn());
         Configuration.getInstance(context).setAllDayFixEvents(toggleFixAllDay.isOn());
-        // Day action 2 is stored only when the agenda option is checked. Any other state stores 1.
-        Configuration.getInstance(context).setDayAction(radioDayAgenda.isChecked() ? 2 : 1);
+        // The agenda action is stored only when its option is checked. Any other state stores the
+        // new-event action.
+        Configuration.getInstance(context).setDayAction(radioDayAgenda.isChecked() ? Configuration.OPTION_DAY_AGENDA : Configuration.OPTION_DAY_NEW);
     }
 	    
 	/**

@@ -3,6 +3,7 @@ package com.eldavio.widget.list;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -109,28 +110,28 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
 			rv.setInt(R.id.bar_event, "setBackgroundColor", textColor);
 			rv.setInt(R.id.separator, "setBackgroundColor", textColor);
 		} else {
-			int dateTextColor = Utilities.reduceColorAlpha(textColor, 55);
+			int dateTextColor = Utilities.reduceColorAlpha(textColor, Configuration.ALPHA_DIFFERENCE_TITLE_DATE);
 			int barTextColor = color;
 			rv = new RemoteViews(context.getPackageName(), Configuration.getInstance(context).getEventLayout(appWidgetId));
 			//Check if calendar cell has to be highlighted
 			if (Configuration.getInstance(context).isHighlightToday(appWidgetId)){
 				if (!Utilities.isEventToday(event)) {
-					barTextColor = Utilities.setColorAlpha(color, 145);
-					textColor = Utilities.setColorAlpha(textColor, 145);
-					dateTextColor = Utilities.setColorAlpha(dateTextColor, 145);
+					barTextColor = Utilities.setColorAlpha(color, Configuration.ALPHA_DIFFERENCE_HIGHLIGHTED);
+					textColor = Utilities.setColorAlpha(textColor, Configuration.ALPHA_DIFFERENCE_HIGHLIGHTED);
+					dateTextColor = Utilities.setColorAlpha(dateTextColor, Configuration.ALPHA_DIFFERENCE_HIGHLIGHTED);
 				}
 			}
 			//Check if color of calendar event text has to be changed
 			if(Configuration.getInstance(context).isColorizeText(appWidgetId)){
 				textColor = barTextColor;
-				dateTextColor = Utilities.reduceColorAlpha(textColor, 55);
+				dateTextColor = Utilities.reduceColorAlpha(textColor, Configuration.ALPHA_DIFFERENCE_TITLE_DATE);
 			}
 			//Check if colorized color for today event has to be used
 			if(Configuration.getInstance(context).isColorizeToday(appWidgetId)){
 				if(Utilities.isEventToday(event)) {
 					barTextColor = Configuration.getInstance(context).getTodayColor(appWidgetId);
 					textColor = barTextColor;
-					dateTextColor = Utilities.reduceColorAlpha(textColor, 55);
+					dateTextColor = Utilities.reduceColorAlpha(textColor, Configuration.ALPHA_DIFFERENCE_TITLE_DATE);
 				}
 			}
 			
@@ -140,11 +141,10 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
 			rv.setFloat(R.id.title_event, "setTextSize", fontSizeText);
 			if (Configuration.getInstance(context).isStrikethroughPastEvents(appWidgetId)
 					&& (System.currentTimeMillis() - event.getTill().getTime()) > 0){
-				// 17 is Paint.STRIKE_THRU_TEXT_FLAG (16) plus ANTI_ALIAS_FLAG (1). The else branch
-				// sets anti-aliasing alone, removing any strike-through.
-				rv.setInt(R.id.title_event, "setPaintFlags", 17);
+				// The else branch sets anti-aliasing alone, removing any strike-through.
+				rv.setInt(R.id.title_event, "setPaintFlags", Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 			} else {
-				rv.setInt(R.id.title_event, "setPaintFlags", 1);
+				rv.setInt(R.id.title_event, "setPaintFlags", Paint.ANTI_ALIAS_FLAG);
 			}
 			int dateEventType = Configuration.getInstance(context).getDateLineIndex(appWidgetId);
 			if (dateEventType != Configuration.DATE_LINE_ALWAYS_HIDE){

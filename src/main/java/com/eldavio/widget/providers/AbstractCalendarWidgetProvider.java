@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 
 import com.appbrain.AppBrain;
@@ -102,18 +103,18 @@ public abstract class AbstractCalendarWidgetProvider extends AbstractWidgetProvi
              */
         } else if (getIntentNewEvent().equals(intentString)) {
         	
-        	// Any day action other than 1, 2 or 3 does nothing.
+        	// Any other day action does nothing.
         	switch (Configuration.getInstance(context).getDayAction(appWidgetId)) {
-			case 1: // new calendar event
+			case Configuration.OPTION_DAY_NEW: // new calendar event
 				// 0L means "now" for launchCalendarNewEvent.
 				this.launchCalendarNewEvent(context, 0L);
 				break;
-			case 2: // open the calendar app
+			case Configuration.OPTION_DAY_AGENDA: // open the calendar app
 				if (Configuration.getInstance(context).getCalendarPackage() != null) {
 					this.launchCalendarAgendaView(context);
 				}
 				break;
-			case 3: // start the selected app
+			case Configuration.OPTION_DAY_START_APP: // start the selected app
 				final String selectedApp = Configuration.getInstance(context).getSelectedApp();
 			
 				if (selectedApp != null) {
@@ -293,10 +294,9 @@ public abstract class AbstractCalendarWidgetProvider extends AbstractWidgetProvi
 
             final Intent intent = new Intent(Intent.ACTION_EDIT);
             intent.setType("vnd.android.cursor.item/event");
-            // New event window: begin at timestamp, end 3,600,000 ms (one hour) later.
             intent.putExtra("beginTime", timestamp);
             // new events last one hour by default
-            intent.putExtra("endTime", timestamp + 3600000L);
+            intent.putExtra("endTime", timestamp + DateUtils.HOUR_IN_MILLIS);
             Utilities.launchActivity(context, intent);
         } catch (final Exception e) {
             e.printStackTrace();
@@ -370,9 +370,8 @@ public abstract class AbstractCalendarWidgetProvider extends AbstractWidgetProvi
      * Show the rate dialog once, at least a week after installation.
      */
     private void launchRateDialog(final Context context) {
-        // Shown at most once, when 604,800,000 ms (7 × 24 × 60 × 60 × 1000, one week) have passed
-        // since INSTALL_TIME.
-        if (!Configuration.getInstance(context).isRated() && System.currentTimeMillis() - Configuration.INSTALL_TIME >= 604800000L) {
+        // Shown at most once, when RATE_TIME (one week) has passed since INSTALL_TIME.
+        if (!Configuration.getInstance(context).isRated() && System.currentTimeMillis() - Configuration.INSTALL_TIME >= Configuration.RATE_TIME) {
 
             // Marked as rated before launching, so the dialog is never shown again even if the
             // launch fails.

@@ -60,16 +60,16 @@ public abstract class AbstractWidgetProvider extends AppWidgetProvider {
                 return;
             }
         }
-        stopAlarmService(context, 0);
+        stopAlarmService(context, AppWidgetManager.INVALID_APPWIDGET_ID);
     }
 
     @Override
     public void onEnabled(final Context context) {
         super.onEnabled(context);
 
-        // Id 0 equals INVALID_APPWIDGET_ID, so the alarm broadcast has no widget id extra and
-        // request code 0. The update branch refreshes all widgets anyway.
-        startAlarmService(context, 0);
+        // With INVALID_APPWIDGET_ID the alarm broadcast has no widget id extra and request code 0.
+        // The update branch refreshes all widgets anyway.
+        startAlarmService(context, AppWidgetManager.INVALID_APPWIDGET_ID);
     }
 
     @Override

@@ -43,8 +43,7 @@ public abstract class AbstractWidget extends RelativeLayout {
 
         // create banner and add it to layout
         LayoutParams buttonParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which switches the centering rule on.
-        buttonParams.addRule(CENTER_IN_PARENT, -1);
+        buttonParams.addRule(CENTER_IN_PARENT, TRUE);
 
         android.widget.Button button = new android.widget.Button(context);
         button.setLayoutParams(buttonParams);

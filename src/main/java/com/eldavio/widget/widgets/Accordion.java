@@ -23,10 +23,9 @@ public class Accordion extends LinearLayout {
 
         // get attributes
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Accordion);
-        // Indices follow the attribute order in R.styleable.Accordion. -1 means no title was
-        // given.
-        titleId = a.getResourceId(0, -1);
-        visible = a.getBoolean(1, false);
+        // -1 means no title was given.
+        titleId = a.getResourceId(R.styleable.Accordion_accordionTitle, -1);
+        visible = a.getBoolean(R.styleable.Accordion_accordionVisible, false);
         a.recycle();
 
         init(context);

@@ -23,10 +23,9 @@ public class Button extends AbstractWidget {
 
         // get attributes
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Button);
-        // Indices follow R.styleable.Button. Either value is null when its attribute is absent,
-        // and the matching setter is skipped.
-        label = a.getString(0);
-        icon = a.getDrawable(1);
+        // Either value is null when its attribute is absent, and the matching setter is skipped.
+        label = a.getString(R.styleable.Button_buttonLabel);
+        icon = a.getDrawable(R.styleable.Button_buttonIcon);
         a.recycle();
 
         init(context);

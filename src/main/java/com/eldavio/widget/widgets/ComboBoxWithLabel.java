@@ -27,7 +27,7 @@ public class ComboBoxWithLabel extends AbstractWidget {
         // get attributes
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ComboBoxWithLabel);
         // Null when the attribute is absent; TextView then shows empty text.
-        labelText = a.getString(0);
+        labelText = a.getString(R.styleable.ComboBoxWithLabel_comboLabel);
         a.recycle();
 
         init(context);

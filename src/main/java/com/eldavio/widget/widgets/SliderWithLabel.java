@@ -48,9 +48,9 @@ public class SliderWithLabel extends AbstractWidget implements SeekBar.OnSeekBar
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SliderWithLabel);
         // Must be read before init, which passes it to setMax. The default 0 gives a slider whose
         // only position is 0.
-        maxValue = a.getInt(0, 0);
-        labelText = a.getString(1);
-        unitsText = a.getString(2);
+        maxValue = a.getInt(R.styleable.SliderWithLabel_sliderMaxValue, 0);
+        labelText = a.getString(R.styleable.SliderWithLabel_sliderLabel);
+        unitsText = a.getString(R.styleable.SliderWithLabel_sliderUnits);
         a.recycle();
 
         init(context);

@@ -43,8 +43,8 @@ public class ToggleOption extends AbstractWidget {
 
         // get attributes
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ToggleOption);
-        textTop = a.getString(0);
-        textBottom = a.getString(1);
+        textTop = a.getString(R.styleable.ToggleOption_toggleTextTop);
+        textBottom = a.getString(R.styleable.ToggleOption_toggleTextBottom);
         a.recycle();
 
         init(context);
@@ -110,7 +110,7 @@ public class ToggleOption extends AbstractWidget {
             toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    SharedPreferences pref = context.getSharedPreferences("abc", 0); // 0 - for private mode
+                    SharedPreferences pref = context.getSharedPreferences("abc", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = pref.edit();
                     edit.putBoolean("checked",isChecked);
                     // commit writes synchronously on the calling thread.

@@ -254,8 +254,8 @@ public class ConfigurationActivity extends AppCompatActivity implements Quickset
         setResult(RESULT_OK, resultValue);
 
         // Restart the alarm service
-        AbstractWidgetProvider.stopAlarmService(context, 0);
-        AbstractWidgetProvider.startAlarmService(context, 0);
+        AbstractWidgetProvider.stopAlarmService(context, AppWidgetManager.INVALID_APPWIDGET_ID);
+        AbstractWidgetProvider.startAlarmService(context, AppWidgetManager.INVALID_APPWIDGET_ID);
 
         CalendarsManager.getInstance(context).initDateFormats(widgetId);
 
