@@ -188,11 +188,8 @@ public class QuicksettingsListRecyclerView_home extends RecyclerView.Adapter<Qui
             mSettingsName=(TextView) itemView.findViewById(R.id.settingslist_name);
             msettingLayout=(RelativeLayout) itemView.findViewById(R.id.rl_settinglayout);
 
-            //get the context
-            Context context=mContext;
-
             //get the fonts
-            mSettingsName.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf"));
+            mSettingsName.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Medium.ttf"));
 
 
 

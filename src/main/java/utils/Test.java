@@ -47,7 +47,6 @@ public class Test extends Activity implements ICallbackable{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		getApplicationContext();
 		// Until Save sets RESULT_OK, leaving this screen reports a cancel, so the host drops the
 		// widget being added.
 		setResult(RESULT_CANCELED);
@@ -169,7 +168,6 @@ public class Test extends Activity implements ICallbackable{
 	}
 	
 	private void saveConfiguration() {
-		getApplicationContext();
 	}
 
 	@Override

@@ -108,7 +108,7 @@ public class EventSettings extends AppCompatActivity implements ICallbackable, V
 		tvtitle.setText("Event Settings");
 		tvtitle.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf"));
 
-		(getSupportActionBar()).setTitle("");
+		getSupportActionBar().setTitle("");
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
@@ -466,8 +466,7 @@ public class EventSettings extends AppCompatActivity implements ICallbackable, V
 
 		@Override
 		public int getCount() {
-			Integer size = li_colors.size();
-			return size;
+			return li_colors.size();
 		}
 
 		@Override

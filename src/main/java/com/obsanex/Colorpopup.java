@@ -100,36 +100,36 @@ public class Colorpopup extends AppCompatActivity
         // color_code and li_colors are matched by position. A tap on cell 0 shows colorshape1 and
         // parses color_code[0], so entry i of the string array must be the color that
         // colorshape(i+1) draws. The array also needs at least 28 entries.
-        this.color_code = getResources().getStringArray(R.array.colorslist);
-        this.li_colors = new ArrayList();
-        this.li_colors.add(Integer.valueOf(R.drawable.colorshape1));
-        this.li_colors.add(Integer.valueOf(R.drawable.colorshape2));
-        this.li_colors.add(Integer.valueOf(R.drawable.colorshape3));
-        this.li_colors.add(Integer.valueOf(R.drawable.colorshape4));
-        this.li_colors.add(Integer.valueOf(R.drawable.colorshape5));
-        this.li_colors.add(Integer.valueOf(R.drawable.colorshape6));
-        this.li_colors.add(Integer.valueOf(R.drawable.colorshape7));
-        this.li_colors.add(Integer.valueOf(R.drawable.colorshape8));
-        this.li_colors.add(Integer.valueOf(R.drawable.colorshape9));
-        this.li_colors.add(Integer.valueOf(R.drawable.colorshape10));
-        this.li_colors.add(Integer.valueOf(R.drawable.colorshape11));
-        this.li_colors.add(Integer.valueOf(R.drawable.colorshape12));
-        this.li_colors.add(Integer.valueOf(R.drawable.colorshape13));
-        this.li_colors.add(Integer.valueOf(R.drawable.colorshape14));
-        this.li_colors.add(Integer.valueOf(R.drawable.colorshape15));
-        this.li_colors.add(Integer.valueOf(R.drawable.colorshape16));
-        this.li_colors.add(Integer.valueOf(R.drawable.colorshape17));
-        this.li_colors.add(Integer.valueOf(R.drawable.colorshape18));
-        this.li_colors.add(Integer.valueOf(R.drawable.colorshape19));
-        this.li_colors.add(Integer.valueOf(R.drawable.colorshape20));
-        this.li_colors.add(Integer.valueOf(R.drawable.colorshape21));
-        this.li_colors.add(Integer.valueOf(R.drawable.colorshape22));
-        this.li_colors.add(Integer.valueOf(R.drawable.colorshape23));
-        this.li_colors.add(Integer.valueOf(R.drawable.colorshape24));
-        this.li_colors.add(Integer.valueOf(R.drawable.colorshape25));
-        this.li_colors.add(Integer.valueOf(R.drawable.colorshape26));
-        this.li_colors.add(Integer.valueOf(R.drawable.colorshape27));
-        this.li_colors.add(Integer.valueOf(R.drawable.colorshape28));
+        color_code = getResources().getStringArray(R.array.colorslist);
+        li_colors = new ArrayList<Integer>();
+        li_colors.add(R.drawable.colorshape1);
+        li_colors.add(R.drawable.colorshape2);
+        li_colors.add(R.drawable.colorshape3);
+        li_colors.add(R.drawable.colorshape4);
+        li_colors.add(R.drawable.colorshape5);
+        li_colors.add(R.drawable.colorshape6);
+        li_colors.add(R.drawable.colorshape7);
+        li_colors.add(R.drawable.colorshape8);
+        li_colors.add(R.drawable.colorshape9);
+        li_colors.add(R.drawable.colorshape10);
+        li_colors.add(R.drawable.colorshape11);
+        li_colors.add(R.drawable.colorshape12);
+        li_colors.add(R.drawable.colorshape13);
+        li_colors.add(R.drawable.colorshape14);
+        li_colors.add(R.drawable.colorshape15);
+        li_colors.add(R.drawable.colorshape16);
+        li_colors.add(R.drawable.colorshape17);
+        li_colors.add(R.drawable.colorshape18);
+        li_colors.add(R.drawable.colorshape19);
+        li_colors.add(R.drawable.colorshape20);
+        li_colors.add(R.drawable.colorshape21);
+        li_colors.add(R.drawable.colorshape22);
+        li_colors.add(R.drawable.colorshape23);
+        li_colors.add(R.drawable.colorshape24);
+        li_colors.add(R.drawable.colorshape25);
+        li_colors.add(R.drawable.colorshape26);
+        li_colors.add(R.drawable.colorshape27);
+        li_colors.add(R.drawable.colorshape28);
     }
 
     public void clickgrid()
@@ -150,10 +150,9 @@ public class Colorpopup extends AppCompatActivity
                 else if (strtype.equals("2")) {
                     int color = Color.parseColor(color_code[position]);
 
-                    String calendarId =strcalnderID;
                     // If no calendar in ZenriRex.calendars matches the id, nothing is stored or
                     // redrawn.
-                    Calendar calendar =ZenriRex.getCalendarForId(ZenriRex.calendars,calendarId);
+                    Calendar calendar =ZenriRex.getCalendarForId(ZenriRex.calendars,strcalnderID);
                     if (calendar != null)
                     {
                         calendar.setColor(color);

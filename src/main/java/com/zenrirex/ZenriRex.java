@@ -293,7 +293,6 @@ public class ZenriRex extends AppCompatActivity
 		LinearLayout container = (LinearLayout) findViewById(R.id.colorContainer);
 		for (int i = 0; i < 7; i++) {
 			int colorIndex=Configuration.getInstance(context).getThemeIndex(ConfigurationActivity.widgetId);
-			new ColorSelector(getApplicationContext());
 			StateListDrawable states = new StateListDrawable();
 			// The checked state is added first because a StateListDrawable uses the first state
 			// that matches. The empty state set matches everything and serves as the fallback.
@@ -325,7 +324,7 @@ public class ZenriRex extends AppCompatActivity
 			// The theme index and the box position are not the same order. For example, stored
 			// index 6 checks the fourth box (position 3) and index 1 checks the third (position
 			// 2). Any index without a case leaves position 0 as the match.
-			switch ((colorIndex)){
+			switch (colorIndex){
 				case  0:allreadySelectedColor=0;break;
 				case  1:allreadySelectedColor=2;break;
 				case  2:allreadySelectedColor=1;break;
@@ -534,9 +533,10 @@ public class ZenriRex extends AppCompatActivity
 
 	/**
 	 * Type PARAM_TEXT_COLOR stores the picked color as the text color. Type PARAM_CALENDER_COLOR
-	 * recolors the calendar with id CID and rebuilds the rows. Any other type only moves the tick.
+	 * recolors the calendar with id calendarId and rebuilds the rows. Any other type only moves the
+	 * tick.
 	 */
-	private void setDialog(final int type,final String CID)
+	private void setDialog(final int type,final String calendarId)
 	{
 		final Dialog dialog = new Dialog(ZenriRex.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -570,7 +570,6 @@ public class ZenriRex extends AppCompatActivity
 				else if(type==PARAM_CALENDER_COLOR)
 				{
 					int newColor = Color.parseColor(color_code[position]);
-					String calendarId = CID;
 					Calendar foundCalendar = getCalendarForId(ZenriRex.calendars, calendarId);
 					if(foundCalendar != null)
 					{
@@ -647,34 +646,34 @@ public class ZenriRex extends AppCompatActivity
 		color_code = getResources().getStringArray(R.array.colorslist);
 		li_colors = new ArrayList<Integer>();
 
-		li_colors.add((R.drawable.color1));
-		li_colors.add((R.drawable.color2));
-		li_colors.add((R.drawable.color3));
-		li_colors.add((R.drawable.color4));
-		li_colors.add((R.drawable.color5));
-		li_colors.add((R.drawable.color6));
-		li_colors.add((R.drawable.color7));
-		li_colors.add((R.drawable.color8));
-		li_colors.add((R.drawable.color9));
-		li_colors.add((R.drawable.color10));
-		li_colors.add((R.drawable.color11));
-		li_colors.add((R.drawable.color12));
-		li_colors.add((R.drawable.color13));
-		li_colors.add((R.drawable.color14));
-		li_colors.add((R.drawable.color15));
-		li_colors.add((R.drawable.color16));
-		li_colors.add((R.drawable.color17));
-		li_colors.add((R.drawable.color18));
-		li_colors.add((R.drawable.color19));
-		li_colors.add((R.drawable.color20));
-		li_colors.add((R.drawable.color21));
-		li_colors.add((R.drawable.color22));
-		li_colors.add((R.drawable.color23));
-		li_colors.add((R.drawable.color24));
-		li_colors.add((R.drawable.color25));
-		li_colors.add((R.drawable.color26));
-		li_colors.add((R.drawable.color27));
-		li_colors.add((R.drawable.color28));
+		li_colors.add(R.drawable.color1);
+		li_colors.add(R.drawable.color2);
+		li_colors.add(R.drawable.color3);
+		li_colors.add(R.drawable.color4);
+		li_colors.add(R.drawable.color5);
+		li_colors.add(R.drawable.color6);
+		li_colors.add(R.drawable.color7);
+		li_colors.add(R.drawable.color8);
+		li_colors.add(R.drawable.color9);
+		li_colors.add(R.drawable.color10);
+		li_colors.add(R.drawable.color11);
+		li_colors.add(R.drawable.color12);
+		li_colors.add(R.drawable.color13);
+		li_colors.add(R.drawable.color14);
+		li_colors.add(R.drawable.color15);
+		li_colors.add(R.drawable.color16);
+		li_colors.add(R.drawable.color17);
+		li_colors.add(R.drawable.color18);
+		li_colors.add(R.drawable.color19);
+		li_colors.add(R.drawable.color20);
+		li_colors.add(R.drawable.color21);
+		li_colors.add(R.drawable.color22);
+		li_colors.add(R.drawable.color23);
+		li_colors.add(R.drawable.color24);
+		li_colors.add(R.drawable.color25);
+		li_colors.add(R.drawable.color26);
+		li_colors.add(R.drawable.color27);
+		li_colors.add(R.drawable.color28);
 
 	}
 

@@ -192,7 +192,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider
 			PendingIntent pi;
 			// The event id is the request code, so each event gets its own PendingIntent; the id
 			// must parse as an int. FLAG_UPDATE_CURRENT puts this event's current times into it.
-			pi = PendingIntent.getBroadcast(context, (int)Integer.valueOf(event.getId()), launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			pi = PendingIntent.getBroadcast(context, Integer.parseInt(event.getId()), launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			rv.setOnClickPendingIntent(eventView, pi);
 
 			// Set event bar background

@@ -440,9 +440,9 @@ public class Configuration {
 		// Anything other than a HashMap is replaced by an empty map, including null, since
 		// instanceof is false for null. The cast is unchecked: keys and values are taken to be
 		// String and CalendarOptions as written by storeCalendarsOptions.
-		return ((result instanceof HashMap<?, ?>
+		return result instanceof HashMap<?, ?>
 				? (HashMap<String, CalendarOptions>) result
-				: new HashMap<String, CalendarOptions>()));
+				: new HashMap<String, CalendarOptions>();
 	}
 
 	public void setTextColor(int textColor, int appWidgetId) {

@@ -102,7 +102,7 @@ public class ToggleOption extends AbstractWidget {
         if(labelTop.getText().toString().equalsIgnoreCase(getResources().getString(R.string.config_label_calenderdatewhide_top)))
         {
             SharedPreferences shared = context.getSharedPreferences("abc", Context.MODE_PRIVATE);
-            boolean visibleStatus = (shared.getBoolean("checked", false));
+            boolean visibleStatus = shared.getBoolean("checked", false);
 
             // The saved value is set before the listener is attached, so loading it does not write
             // it back.

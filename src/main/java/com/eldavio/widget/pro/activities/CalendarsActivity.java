@@ -188,7 +188,7 @@ public class CalendarsActivity extends ListActivity {
 				}
 			});
 			
-			final CheckBox visibleBox = ((CheckBox) rowView.findViewById(R.id.visible));
+			final CheckBox visibleBox = (CheckBox) rowView.findViewById(R.id.visible);
 			// The saved state is set before the listener is attached, so filling the row does not
 			// trigger a store.
 			visibleBox.setChecked(calendar.isVisible());
