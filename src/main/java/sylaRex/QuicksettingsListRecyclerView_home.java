@@ -39,7 +39,7 @@ public class QuicksettingsListRecyclerView_home extends RecyclerView.Adapter<Qui
 
 
     // set once the interstitial has been shown
-    static int i=0;
+    static int interstitialShown=0;
 
     public QuicksettingsListRecyclerView_home(Context context, List<ToolbarModel> list, Activity activity)
     {
@@ -56,9 +56,9 @@ public class QuicksettingsListRecyclerView_home extends RecyclerView.Adapter<Qui
 
         interstitial.setAdListener(new AdmobListener(interstitial, act));
 
-        // i is static and shared by every instance. Resetting it here lets each new adapter show
-        // the interstitial once more.
-        i=0;
+        // interstitialShown is static and shared by every instance. Resetting it here lets each new
+        // adapter show the interstitial once more.
+        interstitialShown=0;
 
     }
 
@@ -129,13 +129,13 @@ public class QuicksettingsListRecyclerView_home extends RecyclerView.Adapter<Qui
 
 
 
-                    // If the ad has not loaded yet, a later tap tries again. i is set before
-                    // show(), so a show that throws is not retried.
-                    if(i==0)
+                    // If the ad has not loaded yet, a later tap tries again. interstitialShown is
+                    // set before show(), so a show that throws is not retried.
+                    if(interstitialShown==0)
                     {
                         if (interstitial.isLoaded())
                         {
-                            i=1;
+                            interstitialShown=1;
 							try {
 								interstitial.show();
 							}

@@ -381,18 +381,18 @@ public class EventSettings extends AppCompatActivity implements ICallbackable, V
 	 * li_colors and the tap reads color_code.
 	 */
 	private void setDialog() {
-		final Dialog alertDialogBuilder = new Dialog(this);
-		alertDialogBuilder.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		final Dialog dialog = new Dialog(this);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View alet_view = inflater.inflate(R.layout.colorpicker_grid, null);
 
-		alertDialogBuilder.setContentView(alet_view);
+		dialog.setContentView(alet_view);
 		TextView cancel = (TextView) alet_view.findViewById(R.id.txt_cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				alertDialogBuilder.dismiss();
+				dialog.dismiss();
 
 			}
 		});
@@ -415,9 +415,9 @@ public class EventSettings extends AppCompatActivity implements ICallbackable, V
 
 			}
 		});
-		alertDialogBuilder.getWindow().setGravity(Gravity.FILL_HORIZONTAL);
+		dialog.getWindow().setGravity(Gravity.FILL_HORIZONTAL);
 
-		alertDialogBuilder.show();
+		dialog.show();
 	}
 
 	private void addColors() {

@@ -66,13 +66,13 @@ public class Colorpopup extends AppCompatActivity
         });
         // Must run before the adapter is attached, because getCount reads li_colors.
         addColors();
-        Intent obj = getIntent();
+        Intent intent = getIntent();
         // Read once here. The click handler uses this value to choose which setting to write.
-        strtype = obj.getStringExtra("type");
+        strtype = intent.getStringExtra("type");
         try
         {
             // Only used when type is "2", to find the calendar whose color changes.
-            strcalnderID= obj.getStringExtra("calenderID");
+            strcalnderID= intent.getStringExtra("calenderID");
         }
         catch (NullPointerException e) {
         }

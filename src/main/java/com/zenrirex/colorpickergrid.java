@@ -43,22 +43,22 @@ public class colorpickergrid extends Activity
 
 	private void setDialog() {
 
-		final Dialog alertDialogBuilder = new Dialog(colorpickergrid.this);
+		final Dialog dialog = new Dialog(colorpickergrid.this);
 
 		// As with the activity, the no-title feature has to be requested before the dialog's
 		// content view is set.
-		alertDialogBuilder.requestWindowFeature (Window.FEATURE_NO_TITLE);
+		dialog.requestWindowFeature (Window.FEATURE_NO_TITLE);
 
 
-		LayoutInflater colorGrid=(LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		View alet_view = colorGrid.inflate(R.layout.colorpicker_grid, null);
-		alertDialogBuilder.setContentView(alet_view);
+		LayoutInflater inflater=(LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+		View alet_view = inflater.inflate(R.layout.colorpicker_grid, null);
+		dialog.setContentView(alet_view);
 		final TextView cancel= (TextView) alet_view.findViewById(R.id.txt_cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				alertDialogBuilder.dismiss();
+				dialog.dismiss();
 			}
 		});
 		GridView grid= (GridView) alet_view.findViewById(R.id.gridView1);
@@ -79,7 +79,7 @@ public class colorpickergrid extends Activity
 
 			}
 		});
-		alertDialogBuilder.show();
+		dialog.show();
 
 	}
 

@@ -196,7 +196,7 @@ public class ConfigurationActivity extends Activity {
 		// The handler is empty because AlertDialog dismisses itself when any of its buttons is
 		// pressed.
 		alertbox.setNeutralButton(context.getText(R.string.dialog_button_close), new DialogInterface.OnClickListener() {
-		    public void onClick(DialogInterface arg0, int arg1) {
+		    public void onClick(DialogInterface dialog, int which) {
 		    }
 		});
 

@@ -122,25 +122,25 @@ public class SliderWithLabel extends AbstractWidget implements SeekBar.OnSeekBar
         RelativeLayout.LayoutParams seekparams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         seekparams.setMargins(0, 0, 10, 0);
 
-        RelativeLayout.LayoutParams buttonparamsminus = new RelativeLayout.LayoutParams(35, 35);
-        buttonparamsminus.addRule(RelativeLayout.LEFT_OF, slider.getId());
-        buttonparamsminus.addRule(RelativeLayout.CENTER_VERTICAL);
-        buttonparamsminus.setMargins(0, 0, 10, 0);
+        RelativeLayout.LayoutParams buttonparamsplus = new RelativeLayout.LayoutParams(35, 35);
+        buttonparamsplus.addRule(RelativeLayout.LEFT_OF, slider.getId());
+        buttonparamsplus.addRule(RelativeLayout.CENTER_VERTICAL);
+        buttonparamsplus.setMargins(0, 0, 10, 0);
 
-        RelativeLayout.LayoutParams buttonparamsplus = new RelativeLayout.LayoutParams(40, 40);
-        buttonparamsminus.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        RelativeLayout.LayoutParams buttonparamsminus = new RelativeLayout.LayoutParams(40, 40);
+        buttonparamsplus.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
         relseekbarbuttons.setLayoutParams(seekparams);
         relseekbarbuttons.addView(slider);
 
         android.widget.Button btnplus = new android.widget.Button(context);
-        btnplus.setLayoutParams(buttonparamsminus);
+        btnplus.setLayoutParams(buttonparamsplus);
         btnplus.setBackground(getResources().getDrawable(R.drawable.plus));
         relseekbarbuttons.addView(btnplus);
         btnplus.setId(1000);
 
         android.widget.Button btnminus = new android.widget.Button(context);
-        btnminus.setLayoutParams(buttonparamsplus);
+        btnminus.setLayoutParams(buttonparamsminus);
         btnminus.setBackground(getResources().getDrawable(R.drawable.minus));
         relseekbarbuttons.addView(btnminus);
         btnminus.setId(2000);
