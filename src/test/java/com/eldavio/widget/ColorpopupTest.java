@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: the colour picker, as Widget Setup (types 1 and 2) and Event Settings (type 3) open it. */
+/** The colour picker, as Widget Setup (types 1 and 2) and Event Settings (type 3) open it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class ColorpopupTest {

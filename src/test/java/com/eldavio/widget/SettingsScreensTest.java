@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 to 12: the settings screens opened from the settings home of a placed widget, and the two dialogs. */
+/** The settings screens opened from the settings home of a placed widget, and the two dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 

@@ -42,7 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the widget jobs rest on: CalendarsManager, the rows' colours and styles, the sort order, Utilities. */
+/** The rules the widget rests on: CalendarsManager, the rows' colours and styles, the sort order, Utilities. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetRulesTest {
 
@@ -55,7 +55,7 @@ public class WidgetRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        zone = WidgetJobsTest.useZone(WidgetJobsTest.noon());
+        zone = HomeScreenWidgetTest.useZone(HomeScreenWidgetTest.noon());
         TestSupport.setUp();
         config = Configuration.getInstance(TestSupport.app());
         manager = CalendarsManager.getInstance(TestSupport.app());
@@ -65,7 +65,7 @@ public class WidgetRulesTest {
 
     @After
     public void tearDown() {
-        WidgetJobsTest.useZone(zone);
+        HomeScreenWidgetTest.useZone(zone);
     }
 
     /** An all-day event as the device keeps it: from UTC midnight, whole days. */
@@ -293,7 +293,7 @@ public class WidgetRulesTest {
         assertEquals("Personal", Utilities.shorten("Personal", 20));
     }
 
-    /** The Base64 round trip runs in job 2 (the Widget Setup's calendar options); here its error path. */
+    /** The Base64 round trip runs with the Widget Setup's calendar options; here its error path. */
     @Test
     public void utilitiesBase64ErrorPathAndInstalledCheck() {
         assertNull(Utilities.deserializeFromBase64("bm90IGEgc3RyZWFt", TestSupport.app()));

@@ -45,7 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 5: Widget Setup (ZenriRex), opened from the settings home. */
+/** Widget Setup (ZenriRex), opened from the settings home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class WidgetSetupTest {

@@ -68,9 +68,9 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.xmlpull.v1.XmlPullParser;
 
-/** GAPS.md jobs 1 to 3: the widget on the home screen, its list and its taps. */
+/** The widget on the home screen, its list and its taps. */
 @RunWith(RobolectricTestRunner.class)
-public class WidgetJobsTest {
+public class HomeScreenWidgetTest {
 
     static final int BLUE = 0xFF4285F4, RED = 0xFFE67C73, ORANGE = 0xFFFF9800;
 
@@ -177,7 +177,7 @@ public class WidgetJobsTest {
     }
 
     /**
-     * Job 1: a widget of each provider placed as the host does it from the provider's metadata;
+     * A widget of each provider placed as the host does it from the provider's metadata;
      * closing the settings returns RESULT_OK, asks that provider to update, restarts the alarm,
      * whose refresh draws day, month, weekday, the theme's backgrounds, the alphas and the list.
      */
@@ -232,7 +232,7 @@ public class WidgetJobsTest {
         }
     }
 
-    /** Job 2: the visible calendars' events under date rows, in the colour from the Widget Setup. */
+    /** The visible calendars' events under date rows, in the colour from the Widget Setup. */
     @Test
     public void listShowsVisibleCalendarsEventsUnderDateRows() throws Exception {
         TestSupport.addCalendar(3, "Family", BLUE);
@@ -253,7 +253,7 @@ public class WidgetJobsTest {
         assertEquals(ORANGE, ((ColorDrawable) list.getChildAt(3).findViewById(R.id.bar_event).getBackground()).getColor());
     }
 
-    /** Job 3: refresh, both settings buttons, the day number and hidden bar's option (day actions 1 to 3). */
+    /** Refresh, both settings buttons, the day number and hidden bar's option (day actions 1 to 3). */
     @Test
     public void buttonsRefreshOpenSettingsAndRunTheDayAction() {
         final int id = place(CalendarWidgetProvider4x2.class);
@@ -297,7 +297,7 @@ public class WidgetJobsTest {
         assertEquals(notes, started().getComponent());
     }
 
-    /** Job 3: the left-bar toggle acts on its widget alone; Widget Setup's hide flag on all. */
+    /** The left-bar toggle acts on its widget alone; Widget Setup's hide flag on all. */
     @Test
     public void leftBarToggleActsOnItsWidgetAndTheSetupFlagOnAll() {
         final int a = place(CalendarWidgetProviderVertical.class), b = place(CalendarWidgetProviderVertical.class);
@@ -315,7 +315,7 @@ public class WidgetJobsTest {
         assertBar(b, View.GONE, View.VISIBLE);
     }
 
-    /** Job 3: an event row opens that event, a date row creates one on its day at the current time. */
+    /** An event row opens that event, a date row creates one on its day at the current time. */
     @Test
     public void rowTapsOpenTheEventOrCreateOneOnThatDay() throws Exception {
         final int id = place(CalendarWidgetProvider.class);
@@ -338,7 +338,7 @@ public class WidgetJobsTest {
         assertEquals(begin + HOUR, create.getLongExtra("endTime", 0));
     }
 
-    /** Job 3: the show-ad broadcast reaches every provider, which hands it to the ad stand-in. */
+    /** The show-ad broadcast reaches every provider, which hands it to the ad stand-in. */
     @Test
     public void showAdBroadcastReachesEveryProvider() {
         place(CalendarWidgetProviderMin.class);
@@ -349,7 +349,7 @@ public class WidgetJobsTest {
         assertNull(started());
     }
 
-    /** Job 3: the rate dialog once, a week after INSTALL_TIME (instrumented: the app reads Robolectric's clock). */
+    /** The rate dialog once, a week after INSTALL_TIME (instrumented: the app reads Robolectric's clock). */
     @Test
     @Config(instrumentedPackages = "com.eldavio.widget")
     public void rateDialogShowsOnceAWeekAfterInstall() {
